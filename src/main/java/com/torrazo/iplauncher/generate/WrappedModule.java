@@ -21,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -186,7 +187,7 @@ public class WrappedModule implements IWrappedModule {
    */
   protected class DefaultIModuleGenerateFromIPTB implements IModuleGenerateFromIPTB2, IModuleGenerateFromIPTB, IModuleGenerateHDL {
 
-    Collection<EIPTBFileType> files2Generate = null;
+    Collection<EIPTBFileType> files2Generate = new ArrayList<EIPTBFileType>();
     File quartusProject;
     File quartusRootDir;
     boolean bEnableSimgen = false;
@@ -257,8 +258,8 @@ public class WrappedModule implements IWrappedModule {
       if(bGreyBox) {
         generateGreyBox(wrapperFile, outputName, messageLogger);
       }
-      // files2Generate must be set before generateHDL runs; a null collection here throws
-      // NullPointerException. Types other than SYMBOL, BLACKBOX and COMPONENT are ignored.
+      // files2Generate starts empty, so without setFilesToGenerate no extra file is made. Types
+      // other than SYMBOL, BLACKBOX and COMPONENT are ignored.
       for (EIPTBFileType type : files2Generate) {
         if(type.equals(EIPTBFileType.SYMBOL)){
           generateSymbol(outputName, messageLogger);

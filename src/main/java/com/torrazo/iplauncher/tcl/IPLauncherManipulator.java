@@ -8,6 +8,7 @@ import com.torrazo.entityinterfaces.moduleext.IDeviceFamily;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateHDL;
 import com.torrazo.entityinterfaces.moduleext.IModuleSetInitialParameterValues;
 import com.torrazo.entityinterfaces.moduleext.ISetDeviceFamily;
+import com.torrazo.iplauncher.generate.WrappedModule;
 import com.torrazo.iplauncher.utilities.GenerationHelperUtils;
 import com.torrazo.librarianinterfaces.ILibrarian;
 import com.torrazo.sopceditor.app.EnsembleModel;
@@ -134,7 +135,8 @@ public class IPLauncherManipulator {
 		if (module == null) {
 			throwError(no_such_module_type, moduleClassName);
 		}
-		return module;
+		MegaWizardProperties properties = interpreter.getMegaWizardProperties();
+		return new WrappedModule(module, properties.getDebug(), properties.isDeferredIp(module));
 	}
 
 	/**

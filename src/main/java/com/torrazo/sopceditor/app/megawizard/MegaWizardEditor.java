@@ -18,6 +18,7 @@ import com.torrazo.entityinterfaces.moduleext.megawizard.IMegaWizardEvent;
 import com.torrazo.entityinterfaces.moduleext.megawizard.IMegaWizardEventHandler;
 import com.torrazo.iplauncher.generate.GenerateFileSetImpl;
 import com.torrazo.iplauncher.generate.IGenerateFileSet;
+import com.torrazo.iplauncher.generate.WrappedModule;
 import com.torrazo.iplauncher.widgets.GenerationDialog;
 import com.torrazo.iplauncher.widgets.MegaWizardPropertyEditor;
 import com.torrazo.librarianinterfaces.ICatalogCard;
@@ -308,6 +309,10 @@ public class MegaWizardEditor extends BasicEditor<EnsembleModel>
             IMessage message = Messages.createError(text);
             logger.receiveMessage(message);
             AltSystem.exit(MegaWizardEditor.WIZARD_CANCEL_RETURN_CODE);
+         }
+         if (megaProperties.getWizardFile() == null)
+         {
+            module = new WrappedModule(module, megaProperties.getDebug(), megaProperties.isDeferredIp(module));
          }
       } catch (RuntimeException e) {
          String format = MWLauncherResource.WIZARD_NOT_FOUND.toString();
