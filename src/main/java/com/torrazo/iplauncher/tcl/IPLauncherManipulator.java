@@ -15,6 +15,7 @@ import com.torrazo.sopceditor.app.EnsembleModel;
 import com.torrazo.sopceditor.app.megawizard.MegaWizardEditor;
 import com.torrazo.sopceditor.app.megawizard.MegaWizardProperties;
 import com.torrazo.sopceditor.app.megawizard.MegaWizardSplash;
+import com.torrazo.sopceditor.app.megawizard.MegaWizardTCLFile;
 import com.torrazo.sopceditor.resources.EditorResource;
 import com.torrazo.sopceditor.util.EditorLibrary;
 import com.torrazo.sopceditor.util.EditorUtils;
@@ -29,6 +30,7 @@ import com.torrazo.ui.util.UiUtils;
 import com.torrazo.utilities.AltArgs;
 
 import java.awt.Font;
+import java.io.File;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -325,11 +327,14 @@ public class IPLauncherManipulator {
 	}
 
 	/**
-	 * Not implemented; does nothing.
+	 * Write the parameters of the first module of the system as a Tcl script
 	 * 
 	 * @param filename
+	 *            the file to write
 	 */
 	public void saveScript(String filename) {
+		IModule module = getEnsemble().getModules(true).get(0);
+		MegaWizardTCLFile.writeTclFile(module, new File(filename), new MessageLoggerAdapter(interpreter.getLogger()));
 	}
 
 	/**
