@@ -101,8 +101,6 @@ public class MegaWizardEditor extends BasicEditor<EnsembleModel>
     */
    public MegaWizardEditor(EnsembleModel model, MegaWizardProperties megaProperties, MegaWizardSplash splashWindow) {
       // Standalone launch: no injected parameters, and the wizard name comes from the properties.
-      // The logger is assigned only in this constructor, so with the five-argument constructor it
-      // stays null until something else sets it.
       this(model, megaProperties, IMegaWizard.EToolContext.STANDALONE, null, null);
       this.splashScreen = splashWindow;
       this.logger = new ConsoleMessageLogger();
@@ -135,6 +133,7 @@ public class MegaWizardEditor extends BasicEditor<EnsembleModel>
       // Starts empty so that initializeModule can read simulation preferences even when
       // setPreferences never ran.
       prefs = new HashMap<String, String>();
+      logger = new ConsoleMessageLogger();
    }
 
    /**
