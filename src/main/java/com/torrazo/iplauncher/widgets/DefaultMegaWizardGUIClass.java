@@ -27,9 +27,8 @@ public class DefaultMegaWizardGUIClass extends MWGUIBaseClass {
 		enableMegacoreSimulationPage(true);
 		enableSummaryPage(true);
 		IElementClass modClass = m_module.getElementClass();
-		// This cast throws ClassCastException when the element class does not implement IGetIcon,
-		// before the extension lookup is tried.
-		IGetIcon icon = (IGetIcon) IGetIcon.class.cast(modClass);
+		// The element class itself when it is an IGetIcon, else its extension, else no icon.
+		IGetIcon icon = modClass instanceof IGetIcon ? (IGetIcon) modClass : null;
 		if (modClass.hasExtension(IGetIcon.class)) {
 			icon = (IGetIcon) modClass.getExtension(IGetIcon.class);
 		}
