@@ -349,7 +349,7 @@ public class GenerateFileSetImpl implements IGenerateFileSet
       {
          szQuartusRootdir = RunQuartusCommandHelperUtils.getQuartusRootdir().getCanonicalPath();
       }
-      catch (IOException e)
+      catch (IOException | NullPointerException e)
       {
          message = Messages.createError("Failed to resolve Quartus Root diretory path : " + megaProperties.getVariantDirectory().getPath());
          logger.receiveMessage(message);
@@ -560,7 +560,7 @@ public class GenerateFileSetImpl implements IGenerateFileSet
       {
          szQuartusRootdir = RunQuartusCommandHelperUtils.getQuartusRootdir().getCanonicalPath();
       }
-      catch (IOException e)
+      catch (IOException | NullPointerException e)
       {
          message = Messages.createError("Failed to resolve Quartus Root diretory path : " + megaProperties.getVariantDirectory().getPath());
          logger.receiveMessage(message);
@@ -595,7 +595,7 @@ public class GenerateFileSetImpl implements IGenerateFileSet
       //
       // Run the symbol generation command
       //
-      String szQuartusMapCmd = szQuartusRootdir + "/bin/quartus_map --generate_symbol=\"" + megaProperties.getVariantDirectory() + "/" + outputName + "_debug/" + varName + "\" " + "\"" + new File(tclWorkingDir).getCanonicalPath() + File.separator + "tempproject.qsf" + "\"";
+      String szQuartusMapCmd = szQuartusRootdir + "/bin/quartus_map --generate_symbol=\"" + megaProperties.getVariantDirectory().getCanonicalPath() + "/" + outputName + "_debug/" + varName + "\" " + "\"" + new File(tclWorkingDir).getCanonicalPath() + File.separator + "tempproject.qsf" + "\"";
       try
       {
          result = RunQuartusCommandHelperUtils.runQuartusTcl(szQuartusMapCmd, new File(tclWorkingDir), logger, megaProperties.getDebug());
@@ -743,7 +743,7 @@ public class GenerateFileSetImpl implements IGenerateFileSet
       {
          szQuartusRootdir = RunQuartusCommandHelperUtils.getQuartusRootdir().getCanonicalPath();
       }
-      catch (IOException e)
+      catch (IOException | NullPointerException e)
       {
          message = Messages.createError("Failed to resolve Quartus Root diretory path : " + megaProperties.getVariantDirectory().getPath());
          logger.receiveMessage(message);
