@@ -35,9 +35,8 @@ public class TafTclInterpreter {
    private final Map<String, Command> commands = new HashMap<>();
    private final Map<String, String> variables = new HashMap<>();
    private final Logger logger = Logger.getAnonymousLogger();
-   private boolean success = true;
-   private String errorString = "";
-   private String result = "";
+   /** The outcome of the last evalScript of each thread: {error or null, result}. */
+   private final ThreadLocal<String[]> outcome = ThreadLocal.withInitial(() -> new String[] {null, ""});
 
    public TafTclInterpreter(TafDocument doc) {
       logger.setUseParentHandlers(false);
@@ -73,30 +72,27 @@ public class TafTclInterpreter {
     * Runs the commands of the script in order until the first error.
     */
    public void evalScript(String script) {
-      success = true;
-      errorString = "";
-      result = "";
       try {
-         result = eval(script);
+         outcome.set(new String[] {null, eval(script)});
       } catch (TclError e) {
-         success = false;
-         errorString = e.getMessage();
+         outcome.set(new String[] {e.getMessage(), ""});
       }
    }
 
+   /** Whether the calling thread's last evalScript ran without error. */
    public boolean isSuccess() {
-      return success;
+      return outcome.get()[0] == null;
    }
 
    public String getErrorString() {
-      return errorString;
+      return isSuccess() ? "" : outcome.get()[0];
    }
 
    /**
-    * The result of the last command of the last evalScript, "" after an error.
+    * The result of the last command of the calling thread's last evalScript, "" after an error.
     */
    public String getResult() {
-      return result;
+      return outcome.get()[1];
    }
 
    public Logger getLogger() {
