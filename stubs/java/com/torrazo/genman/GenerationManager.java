@@ -40,10 +40,6 @@ public class GenerationManager {
          return quartusRootDir;
       }
 
-      public File getProjectFile() {
-         return projectFile;
-      }
-
       public void setProjectFile(File projectFile) {
          this.projectFile = projectFile;
       }

@@ -77,24 +77,12 @@ public abstract class MWGUIBaseClass implements IMegaWizard {
       toolContext = context;
    }
 
-   public EToolContext getToolContext() {
-      return toolContext;
-   }
-
    public void setDeviceFamily(IDeviceFamily family) {
       deviceFamily = family;
    }
 
-   public IDeviceFamily getDeviceFamily() {
-      return deviceFamily;
-   }
-
    public void setAllowedDeviceFamilies(Collection<IDeviceFamily> families) {
       allowedDeviceFamilies = families;
-   }
-
-   public Collection<IDeviceFamily> getAllowedDeviceFamilies() {
-      return allowedDeviceFamilies;
    }
 
    public void setPreferences(String text) {

@@ -33,10 +33,6 @@ public class SampleCounter extends BasicModule implements ISetDeviceFamily {
       deviceFamily = family;
    }
 
-   public IDeviceFamily getDeviceFamily() {
-      return deviceFamily;
-   }
-
    @Override
    public List<IConnectionPoint> getConnectionPoints() {
       int width = getValue("WIDTH", Integer.class);

@@ -44,24 +44,12 @@ public class Ensemble extends BasicElement implements IElementGeneratePTF {
       quartusRootDir = dir;
    }
 
-   public File getQuartusRootDir() {
-      return quartusRootDir;
-   }
-
    public void setProjectName(String name) {
       projectName = name;
    }
 
-   public String getProjectName() {
-      return projectName;
-   }
-
    public void setProjectDirectory(File dir) {
       projectDirectory = dir;
-   }
-
-   public File getProjectDirectory() {
-      return projectDirectory;
    }
 
    public IDeviceFamily.EDeviceFamily getDeviceFamily() {

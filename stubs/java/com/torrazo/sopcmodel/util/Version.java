@@ -13,15 +13,6 @@ public class Version implements IVersion {
       this.numbers = numbers.clone();
    }
 
-   /** Parses "1.0" style text; null for text that is not dotted numbers. */
-   public static Version parse(String text) {
-      try {
-         return new Version(Arrays.stream(text.trim().split("\\.")).mapToInt(Integer::parseInt).toArray());
-      } catch (RuntimeException e) {
-         return null;
-      }
-   }
-
    public static String toString(IVersion version) {
       return version == null ? "" : version.getShortString();
    }

@@ -40,10 +40,6 @@ public class BasicElementEditor {
       return component;
    }
 
-   protected IElement getElement() {
-      return element;
-   }
-
    protected JPanel createInfoPanel() {
       JPanel panel = new JPanel(new BorderLayout());
       panel.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
