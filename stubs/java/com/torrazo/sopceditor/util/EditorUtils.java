@@ -5,6 +5,7 @@ import com.torrazo.entityinterfaces.IElement;
 import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.IParameterDescriptor;
 import com.torrazo.sopclibrary.conan.Conan;
+import com.torrazo.sopcmodel.basic.BasicParameter;
 import com.torrazo.sopcmodel.ensemble.Ensemble;
 
 import java.io.File;
@@ -39,28 +40,11 @@ public class EditorUtils {
     * sets the text itself).
     */
    public static Object convertValue(Ensemble ensemble, IParameterDescriptor pd, String text) {
-      Class<?> type = pd.getType();
-      if (text == null) {
+      try {
+         return text == null ? null : BasicParameter.parse(pd.getType(), text);
+      } catch (IllegalArgumentException e) {
          return null;
       }
-      try {
-         if (type == String.class) {
-            return text;
-         } else if (type == Integer.class) {
-            return Integer.valueOf(text.trim());
-         } else if (type == Boolean.class && text.trim().matches("(?i)true|false")) {
-            return Boolean.valueOf(text.trim());
-         } else if (type.isEnum()) {
-            for (Object constant : type.getEnumConstants()) {
-               if (((Enum<?>) constant).name().equalsIgnoreCase(text.trim())) {
-                  return constant;
-               }
-            }
-         }
-      } catch (NumberFormatException e) {
-         // no typed form
-      }
-      return null;
    }
 
    public static Object getBonusData(Ensemble ensemble, IModule module, String key) {

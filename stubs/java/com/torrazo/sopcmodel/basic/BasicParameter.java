@@ -76,6 +76,11 @@ public class BasicParameter implements IParameterStatics, IParameterDescriptor {
       if (text == null) {
          throw new IllegalArgumentException("No value for " + name);
       }
+      return parse(type, text);
+   }
+
+   /** Turns text into a value of the type; throws IllegalArgumentException if it can't. */
+   public static Object parse(Class<?> type, String text) {
       if (type == Integer.class) {
          return Integer.valueOf(text.trim());
       } else if (type == Boolean.class) {
