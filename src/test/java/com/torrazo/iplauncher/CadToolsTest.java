@@ -51,6 +51,7 @@ public class CadToolsTest {
       assertEquals(r.toString(), 4, r.exitCode);
       assertTrue(r.output.contains("r3: Generating VHDL IP functional simulation model"));
       assertTrue(Launch.read(out("r3.vho")).contains("ENTITY r3 IS"));
+      assertTrue(Launch.read(out("r3.vhd")).contains("\t\tq\t:  OUT STD_LOGIC_VECTOR (7 DOWNTO 0)\n\t);"));
       assertFalse(out("r3_debug").exists());
    }
 

@@ -71,6 +71,8 @@ public class MegaWizardVariationFile {
                         }
                     }
                 }
+                // drop the semicolon after the last port
+                szBuffer.deleteCharAt(szBuffer.length() - NL.length() - 1);
             }
             szBuffer.append("\t);" + NL);
             szBuffer.append("END " + module.getName() + ";" + NL);
