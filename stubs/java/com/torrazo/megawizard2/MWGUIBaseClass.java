@@ -13,6 +13,7 @@ import com.torrazo.megawizard2.standardpanels.SummaryPanel;
 import com.torrazo.megawizard2.utilities.MegaWizardEvent;
 import com.torrazo.megawizard2.view.MWPanel;
 import com.torrazo.sopceditor.util.Messages;
+import com.torrazo.sopcmodel.extensions.IModuleGenerateFromIPTB2;
 import com.torrazo.sopcmodel.util.IModuleGenerateFromIPTB;
 
 import java.awt.BorderLayout;
@@ -225,6 +226,9 @@ public abstract class MWGUIBaseClass implements IMegaWizard {
          IModuleGenerateHDL.HDLLanguage language =
                IModuleGenerateHDL.HDLLanguage.valueOf((String) languageCombo.getSelectedItem());
          generator.setSimulationOutput(simulationCheck.isSelected(), language);
+         if (module.hasExtension(IModuleGenerateFromIPTB2.class)) {
+            module.getExtension(IModuleGenerateFromIPTB2.class).enableGreybox(summary.isGreybox());
+         }
          generator.generateHDL(module.getName(), logger, null);
       } catch (Exception e) {
          logger.receiveMessage(Messages.createError("Generation failed: " + e));

@@ -30,9 +30,12 @@ public class WindowsTest {
 
    @Test
    public void wizardFinishWritesTheWrapper() throws Exception {
-      Launch r = click("WIDTH=5,Finish", "--wizard=sample_counter", "--family=SAMPLE_A", "-n", "out/c1.v");
+      Launch r = click("WIDTH=5,Next >,Next >,Greybox netlist,Finish", "--wizard=sample_counter", "--family=SAMPLE_A",
+         "-n", "out/c1.v");
       assertEquals(r.toString(), 4, r.exitCode);
-      assertTrue(Launch.read(out("c1.v")).contains("sample_counter_inst.WIDTH = 5;"));
+      String v = Launch.read(out("c1.v"));
+      assertTrue(v.contains("sample_counter_inst.WIDTH = 5;"));
+      assertTrue(v.substring(v.indexOf("<NAMESPACE name = \"greybox\">")).contains("<PRIVATE name = \"enabled\" value = \"1\""));
    }
 
    @Test
