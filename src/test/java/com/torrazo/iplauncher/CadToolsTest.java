@@ -29,12 +29,13 @@ public class CadToolsTest {
 
    @Test
    public void symbolListsThePortsOfTheVariation() throws Exception {
-      Launch r = ram(Launch.QUARTUS, "--limitfiles", "--symbol", "out/r2.v");
+      // The folder name holds a space: each path reaches the CAD tool as one argument.
+      Launch r = ram(Launch.QUARTUS, "--limitfiles", "--symbol", "my out/r2.v");
       assertEquals(r.toString(), 4, r.exitCode);
-      String bsf = Launch.read(out("r2.bsf"));
+      String bsf = Launch.read(new File(tmp.getRoot(), "my out/r2.bsf"));
       assertTrue(bsf, bsf.contains("(port (name \"addr[7..0]\") (direction input))"));
       assertTrue(bsf.contains("(port (name \"q[7..0]\") (direction output))"));
-      assertFalse(out("r2_debug").exists());
+      assertFalse(new File(tmp.getRoot(), "my out/r2_debug").exists());
    }
 
    @Test

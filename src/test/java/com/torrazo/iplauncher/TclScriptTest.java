@@ -86,6 +86,11 @@ public class TclScriptTest {
          assertTrue(c[0] + ": " + r, lines(r).contains("Error: " + c[1]));
          assertFalse(c[0] + ": " + r, lines(r).contains("done"));
       }
+      // A generation that fails ends the script with -1 too.
+      new File(tmp.getRoot(), "blocker").createNewFile();
+      Launch r = launch("--script=missing.tcl",
+         "--cmd=set_system_parameter variationDirectory blocker;create_module sample_ram r5;generate");
+      assertEquals(r.toString(), 255, r.exitCode);
    }
 
    @Test

@@ -286,10 +286,9 @@ public class GenerateFileSetImpl implements IGenerateFileSet
       // Create the quartus_shell file
       //
       int result = 0;
-      try
+      File tclFile = new File(tclWorkingDir, "quartus_simgen.tcl");
+      try (BufferedOutputStream outFile = new BufferedOutputStream(new FileOutputStream(tclFile)))
       {
-         File tclFile = new File(tclWorkingDir, "quartus_simgen.tcl");
-         BufferedOutputStream outFile = new BufferedOutputStream(new FileOutputStream(tclFile));
          // The PrintWriter autoflushes on println. Closing it also closes the underlying file
          // stream.
          PrintWriter tcl = new PrintWriter(outFile, true);
@@ -363,7 +362,7 @@ public class GenerateFileSetImpl implements IGenerateFileSet
       {
          // The script name is relative, so the command must run with tclWorkingDir as its working
          // directory.
-         String szQuartusCmd = szQuartusRootdir + "/bin/quartus_sh -t " + "quartus_simgen.tcl";
+         String[] szQuartusCmd = {szQuartusRootdir + "/bin/quartus_sh", "-t", "quartus_simgen.tcl"};
          result = RunQuartusCommandHelperUtils.runQuartusTcl(szQuartusCmd, new File(tclWorkingDir), logger, megaProperties.getDebug());
       }
       catch (Exception ex)
@@ -388,7 +387,7 @@ public class GenerateFileSetImpl implements IGenerateFileSet
       //
       // Run the simgen command
       //
-      String szQuartusMapCmd = szQuartusRootdir + "/bin/quartus_map " + outputName + " --simgen --simgen_parameter=\"" + m_szQuartusLanguage + "\" ";
+      String[] szQuartusMapCmd = {szQuartusRootdir + "/bin/quartus_map", outputName, "--simgen", "--simgen_parameter=" + m_szQuartusLanguage};
 
       try
       {
@@ -401,7 +400,7 @@ public class GenerateFileSetImpl implements IGenerateFileSet
 
       if (result != 0)
       {
-         message = Messages.createError(" Simulation model map command failed: " + szQuartusMapCmd);
+         message = Messages.createError(" Simulation model map command failed: " + String.join(" ", szQuartusMapCmd));
          logger.receiveMessage(message);
          if (!megaProperties.getDebug())
          {
@@ -513,10 +512,9 @@ public class GenerateFileSetImpl implements IGenerateFileSet
 
       // Create the save as shell file
       // We will use it to create a project behind the scenes.
-      try
+      File tclFile = new File(tclWorkingDir, "symbol_project.tcl");
+      try (BufferedOutputStream outFile = new BufferedOutputStream(new FileOutputStream(tclFile)))
       {
-         File tclFile = new File(tclWorkingDir, "symbol_project.tcl");
-         BufferedOutputStream outFile = new BufferedOutputStream(new FileOutputStream(tclFile));
          PrintWriter tcl = new PrintWriter(outFile, true);
          tcl.println("package require ::quartus::project");
          // The project name is fixed as tempproject, and the quartus_map command below refers to
@@ -549,6 +547,7 @@ public class GenerateFileSetImpl implements IGenerateFileSet
       {
          message = Messages.createError("Symbol creation failed.  Failed to create file: symbol_project.tcl.");
          logger.receiveMessage(message);
+         return;
       }
 
       //
@@ -572,7 +571,7 @@ public class GenerateFileSetImpl implements IGenerateFileSet
       //
       try
       {
-         String szQuartusCmd = szQuartusRootdir + "/bin/quartus_sh -t symbol_project.tcl";
+         String[] szQuartusCmd = {szQuartusRootdir + "/bin/quartus_sh", "-t", "symbol_project.tcl"};
          result = RunQuartusCommandHelperUtils.runQuartusTcl(szQuartusCmd, new File(tclWorkingDir), logger, megaProperties.getDebug());
 
       }
@@ -595,7 +594,7 @@ public class GenerateFileSetImpl implements IGenerateFileSet
       //
       // Run the symbol generation command
       //
-      String szQuartusMapCmd = szQuartusRootdir + "/bin/quartus_map --generate_symbol=\"" + megaProperties.getVariantDirectory().getCanonicalPath() + "/" + outputName + "_debug/" + varName + "\" " + "\"" + new File(tclWorkingDir).getCanonicalPath() + File.separator + "tempproject.qsf" + "\"";
+      String[] szQuartusMapCmd = {szQuartusRootdir + "/bin/quartus_map", "--generate_symbol=" + megaProperties.getVariantDirectory().getCanonicalPath() + "/" + outputName + "_debug/" + varName, new File(tclWorkingDir).getCanonicalPath() + File.separator + "tempproject.qsf"};
       try
       {
          result = RunQuartusCommandHelperUtils.runQuartusTcl(szQuartusMapCmd, new File(tclWorkingDir), logger, megaProperties.getDebug());
@@ -609,7 +608,7 @@ public class GenerateFileSetImpl implements IGenerateFileSet
       //
       if (result != 0)
       {
-         message = Messages.createError("Symbol generation  map command failed: " + szQuartusMapCmd);
+         message = Messages.createError("Symbol generation  map command failed: " + String.join(" ", szQuartusMapCmd));
          logger.receiveMessage(message);
          if (!megaProperties.getDebug())
             RunQuartusCommandHelperUtils.delete(workDir);
@@ -682,15 +681,15 @@ public class GenerateFileSetImpl implements IGenerateFileSet
       {
          message = Messages.createError("Failed to create temp directory.");
          logger.receiveMessage(message);
+         return;
       }
 
       // Create the quartus_shell file
       //
       int result = 0;
-      try
+      File tclFile = new File(tclWorkingDir, "quartus_greybox.tcl");
+      try (BufferedOutputStream outFile = new BufferedOutputStream(new FileOutputStream(tclFile)))
       {
-         File tclFile = new File(tclWorkingDir, "quartus_greybox.tcl");
-         BufferedOutputStream outFile = new BufferedOutputStream(new FileOutputStream(tclFile));
          PrintWriter tcl = new PrintWriter(outFile, true);
          tcl.println("package require ::quartus::project");
          // We don't have to open the project since it does not exist yet.
@@ -755,7 +754,7 @@ public class GenerateFileSetImpl implements IGenerateFileSet
       //
       try
       {
-         String szQuartusCmd = szQuartusRootdir + "/bin/quartus_sh -t " + "quartus_greybox.tcl";
+         String[] szQuartusCmd = {szQuartusRootdir + "/bin/quartus_sh", "-t", "quartus_greybox.tcl"};
          result = RunQuartusCommandHelperUtils.runQuartusTcl(szQuartusCmd, new File(tclWorkingDir), logger, megaProperties.getDebug());
       }
       catch (Exception ex)
@@ -777,10 +776,10 @@ public class GenerateFileSetImpl implements IGenerateFileSet
       //
       // Run the map command
       //
-      String szQuartusMapCmd = szQuartusRootdir + "/bin/quartus_map " + outputName;
+      String[] szQuartusMapCmd = {szQuartusRootdir + "/bin/quartus_map", outputName};
       // The greybox netlist comes from quartus_eda, which runs after quartus_map in the same
       // project. Its file is <outputName>_gb.v.
-      String szGreyboxEdaCmd = szQuartusRootdir + "/bin/quartus_eda " + outputName + " --greybox --netlist=\"" + outputName + "_gb.v\"";
+      String[] szGreyboxEdaCmd = {szQuartusRootdir + "/bin/quartus_eda", outputName, "--greybox", "--netlist=" + outputName + "_gb.v"};
       int result1 = 0;
       try
       {
@@ -798,7 +797,7 @@ public class GenerateFileSetImpl implements IGenerateFileSet
       // below still runs.
       if (result != 0 || result1 != 0)
       {
-         message = Messages.createError("Third-party timing and resource estimation model map command failed: " + szQuartusMapCmd);
+         message = Messages.createError("Third-party timing and resource estimation model map command failed: " + String.join(" ", szQuartusMapCmd));
          logger.receiveMessage(message);
          if (!megaProperties.getDebug())
          {
@@ -885,13 +884,14 @@ public class GenerateFileSetImpl implements IGenerateFileSet
       }
 
       // Now create the qip file
-      FileWriter lineWriter = new FileWriter(new File(megaProperties.getVariantDirectory().getCanonicalPath(), outputName + ".qip"), false);
-      // The path is resolved against $::quartus(qip_path), so the .qip stays valid when it moves
-      // together with the variation file. Example line: set_global_assignment -name VHDL_FILE
-      // [file join $::quartus(qip_path) "my_fifo.vhd"]
-      lineWriter.write("set_global_assignment -name " + fileType + " [file join $::quartus(qip_path) \"" + varName + "\"]\n");
-      lineWriter.flush();
-      lineWriter.close();
+      try (FileWriter lineWriter = new FileWriter(new File(megaProperties.getVariantDirectory().getCanonicalPath(), outputName + ".qip"), false))
+      {
+         // The path is resolved against $::quartus(qip_path), so the .qip stays valid when it moves
+         // together with the variation file. Example line: set_global_assignment -name VHDL_FILE
+         // [file join $::quartus(qip_path) "my_fifo.vhd"]
+         lineWriter.write("set_global_assignment -name " + fileType + " [file join $::quartus(qip_path) \"" + varName + "\"]\n");
+         lineWriter.flush();
+      }
    }
 
    /**

@@ -6,11 +6,11 @@ import com.torrazo.entityinterfaces.moduleext.IGenerateCallbacks;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -167,9 +167,10 @@ public class SimpleGenerateCallbacks implements IGenerateCallbacks
         System.out.println("  " + leafName + " " + action);
 
         if (needWrite) {
-          OutputStream fos = new FileOutputStream(file);
-          fos.write(bos.toByteArray());
-          fos.close();
+          file.getParentFile().mkdirs();
+          try (OutputStream fos = new FileOutputStream(file)) {
+            fos.write(bos.toByteArray());
+          }
         }
       }
       catch (IOException e)
@@ -191,25 +192,21 @@ public class SimpleGenerateCallbacks implements IGenerateCallbacks
     if (file.length()!=length)
       return false;
 
-    try {
-      InputStream is = new FileInputStream(file);
+    try (DataInputStream is = new DataInputStream(new FileInputStream(file))) {
       int j = 0;
       byte[] exist = new byte[8192];
 
       while (length>0) {
         int block = length>exist.length ? exist.length : length;
-        is.read(exist, 0, block);
+        is.readFully(exist, 0, block);
 
         for (int i=0; i<block; ++i)
           if (exist[i]!=newBytes[j++]) {
-            is.close();
             return false;
           }
 
         length-=block;
       }
-
-      is.close();
     }
     catch (IOException e) {
       return false;

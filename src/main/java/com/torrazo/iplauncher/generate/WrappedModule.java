@@ -113,7 +113,8 @@ public class WrappedModule implements IWrappedModule {
   }
 
   /**
-   * Generator interfaces always resolve to the chosen generator, never to the wrapped module. For
+   * Generator interfaces resolve to the chosen generator, never to the wrapped module;
+   * IModuleGenerateFromIPTB2 only when the generator implements it. For
    * IMegaWizard, the module's own wizard is used if it has one; otherwise a default wizard bound
    * to this wrapper is made.
    */
@@ -128,7 +129,7 @@ public class WrappedModule implements IWrappedModule {
       return extensionClass.cast(generator);
     }
  
-    if(extensionClass2.isAssignableFrom(IModuleGenerateFromIPTB2.class)){
+    if(extensionClass2.isAssignableFrom(IModuleGenerateFromIPTB2.class) && extensionClass2.isInstance(generator)){
       return extensionClass.cast(generator);
     }
 
@@ -153,13 +154,14 @@ public class WrappedModule implements IWrappedModule {
 
   /**
    * Reports the generator and wizard interfaces as present even when the wrapped module lacks
-   * them, in line with getExtension's fallbacks.
+   * them, in line with getExtension's fallbacks; IModuleGenerateFromIPTB2 only when the chosen
+   * generator implements it.
    */
   @Override
   public boolean hasExtension(Class clazz) {
     Class extensionClass2 = clazz;
 
-    if(extensionClass2.isAssignableFrom(IModuleGenerateFromIPTB2.class)){ return true; }
+    if(extensionClass2.isAssignableFrom(IModuleGenerateFromIPTB2.class) && extensionClass2.isInstance(generator)){ return true; }
  
     if(extensionClass2.isAssignableFrom(IModuleGenerateFromIPTB.class)){ return true; }
 

@@ -142,8 +142,8 @@ public class IPLauncherManipulator {
 	}
 
 	/**
-	 * Only dotted-free names are looked up as modules. A name containing '.' returns null, and
-	 * callers then pass that null on to the attribute lookup.
+	 * Only dotted-free names are looked up as modules. A name containing '.' returns null; the
+	 * attribute lookup reports it as an unknown parameter, getParameters as an unknown module.
 	 */
 	private IElement getElement(String elementName) {
 		IElement element = null;
@@ -489,6 +489,9 @@ public class IPLauncherManipulator {
 	 */
 	public String[] getParameters(String elementName) {
 		IElement element = getElement(elementName);
+		if (element == null) {
+			throwError(no_such_module, elementName);
+		}
 		return getParameterNames(element);
 	}
 

@@ -28,7 +28,7 @@ public class GenerationHelperUtils {
 
 	/**
 	 * Generates the module's output files from the MegaWizard settings, then ends the process with
-	 * exit code 0 whether or not generation succeeded.
+	 * exit code 0, or -1 when the file-set generation failed.
 	 */
 	public static void generate (IModule module,
 			MegaWizardProperties megaProperties, 
@@ -106,11 +106,12 @@ public class GenerationHelperUtils {
 				MegaWizardVariationFile.writeVariationFile(module, variationFile, megaProperties.getVariantLanguage(), logger);
 
 			} catch (Exception e) {
-				// Failures are reported through the logger and not rethrown, so the exit below
-				// still happens.
+				// Failures are reported through the logger and end the process with exit code -1,
+				// the code of a failed Tcl command.
 				IMessage message =  Messages.createError(e.getMessage());
 				logger.receiveMessage(message);
 				e.printStackTrace();
+				AltSystem.exit(-1);
 			}
 		} else {
 			IModuleGenerateHDL generator = module.getGenerator();

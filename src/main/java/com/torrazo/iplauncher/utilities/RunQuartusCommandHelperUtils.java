@@ -107,18 +107,17 @@ public class RunQuartusCommandHelperUtils {
 	 * Utility to run the Quartus Tcl script.
 	 * 
 	 * @param szQuartusCmd
-	 *            the command to run.
+	 *            the program to run and its arguments, one per element.
 	 * @param workDir
 	 *            the Simulator Work Directory.
 	 * @param logger
 	 *            the logger.
 	 * @return the exit value.
 	 */
-	public static int runQuartusTcl(String szQuartusCmd, File workDir,
+	public static int runQuartusTcl(String[] szQuartusCmd, File workDir,
 			IMessageLogger logger, boolean debug) throws Exception {
 
-		// The command string is split on whitespace by exec, so paths containing spaces break into
-		// separate arguments.
+		// Each element reaches the program as one argument, so paths may contain spaces.
 		Process p = Runtime.getRuntime().exec(szQuartusCmd, null, workDir);
 		// Both streams are drained on their own threads. Otherwise a full pipe buffer could block
 		// the process and waitFor would never return.
