@@ -71,6 +71,15 @@ public class WindowsTest {
    }
 
    @Test
+   public void legacyGenerationReadsPreferencesHoldingACommaSpace() throws Exception {
+      assertEquals(4, Launch.run(tmp.getRoot(), Launch.MAIN, "--silent", "--wizard=sample_ram", "out/r0.v").exitCode);
+      assertTrue(out("r0.qip").delete());
+      Launch r = click("OK,  Exit  ", "--wizard=sample_ram", "--cusp_ip", "-note=a, b", "out/r0.v");
+      assertEquals(r.toString(), 4, r.exitCode);
+      assertTrue(r.toString(), out("r0.qip").exists());
+   }
+
+   @Test
    public void wizardFileOpensTheModuleEditor() throws Exception {
       assertEquals(4, Launch.run(tmp.getRoot(), Launch.MAIN, "--silent", "--wizard=sample_counter", "--family=SAMPLE_A",
          "out/c0.v").exitCode);

@@ -700,15 +700,16 @@ public class MegaWizardEditor extends BasicEditor<EnsembleModel>
             // which gives no '=' and so no file sets.
             prefs = prefs.substring(1, prefs.length()-1);
 
-            // Splitting on ", " and "=" assumes that no key or value contains those characters. A
-            // value ending in '=' would produce a one-element entry and index out of bounds.
+            // Splitting on ", " and the first "=" assumes that no key contains those characters. A
+            // part without "=" (the rest of a value holding ", ") is skipped.
             String[] parts = prefs.split(", ");
 
             if (parts[0].indexOf("=")!= -1){
                for (int i = 0; i<parts.length; i++){
                   String entry[] = null;
-                  entry = parts[i].split("=");
-                  userPrefrences.put(entry[0], entry[1]);
+                  entry = parts[i].split("=", 2);
+                  if (entry.length > 1)
+                     userPrefrences.put(entry[0], entry[1]);
                }
 
                if (userPrefrences != null && userPrefrences.get("simgen_enabled") != null && userPrefrences.get("simgen_enabled").equalsIgnoreCase("1")){
@@ -759,11 +760,13 @@ public class MegaWizardEditor extends BasicEditor<EnsembleModel>
          {
             try
             {
-               // Parameters the module rejects are silently ignored. Validation then runs once
-               // after all of them are set.
+               // Parameters the module rejects are reported as a warning and ignored. Validation
+               // then runs once after all of them are set.
                targetModule.setValueString(key, params.get(key));
             } catch (Exception e)
             {
+               logger.receiveMessage(Messages.createWarning("There was a problem setting parameter " + key + " to "
+                  + params.get(key) + ".  This parameter setting is being ignored."));
             }
          }
          targetModule.validate(logger);

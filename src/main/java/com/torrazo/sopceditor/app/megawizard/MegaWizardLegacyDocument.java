@@ -144,6 +144,7 @@ public class MegaWizardLegacyDocument {
             // The extracted text is written to a temporary file because the parser below reads
             // from a File.
             iptbFile = File.createTempFile("data", "iptb");
+            iptbFile.deleteOnExit();
             // Create file
             final FileWriter writer = new FileWriter(iptbFile);
             writer.write(documentString);

@@ -3,6 +3,7 @@ package com.torrazo.sopceditor.app.megawizard;
 import com.torrazo.entityinterfaces.IModule;
 import com.torrazo.entityinterfaces.IParameterDescriptor;
 import com.torrazo.entityinterfaces.message.IMessageLogger;
+import com.torrazo.sopceditor.util.Messages;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,6 +29,7 @@ public class MegaWizardTCLFile {
       try {
          MegaWizardVariationFile.writeDataFile(szBuffer.toString(), file);
       } catch (final IOException e) {
+         logger.receiveMessage(Messages.createError("Failed to create file: " + file.getPath()));
          e.printStackTrace();
       }
    }

@@ -71,8 +71,9 @@ public class MegaWizardVariationFile {
                         }
                     }
                 }
-                // drop the semicolon after the last port
-                szBuffer.deleteCharAt(szBuffer.length() - NL.length() - 1);
+                // drop the semicolon after the last port, if there is one
+                if (szBuffer.charAt(szBuffer.length() - NL.length() - 1) == ';')
+                    szBuffer.deleteCharAt(szBuffer.length() - NL.length() - 1);
             }
             szBuffer.append("\t);" + NL);
             szBuffer.append("END " + module.getName() + ";" + NL);
@@ -90,12 +91,16 @@ public class MegaWizardVariationFile {
                         }
                     }
                 }
-                // drop the comma after the last port name
-                szBuffer.deleteCharAt(szBuffer.length() - NL.length() - 1).append("\t);" + NL);
+                // drop the comma after the last port name, if there is one
+                if (szBuffer.charAt(szBuffer.length() - NL.length() - 1) == ',')
+                    szBuffer.deleteCharAt(szBuffer.length() - NL.length() - 1);
+                szBuffer.append("\t);" + NL);
                 for (IConnectionPoint cp : connections){
                     Collection<IPort> ports = cp.getPorts();
-                    for (IPort port : ports){
-                        szBuffer.append("\t" + getPortDirection(port.getDirection(), language) + getPortTypeDeclaration(port, language) + ";" + NL);
+                    if (ports != null){
+                        for (IPort port : ports){
+                            szBuffer.append("\t" + getPortDirection(port.getDirection(), language) + getPortTypeDeclaration(port, language) + ";" + NL);
+                        }
                     }
                 }
             }
@@ -215,9 +220,9 @@ public class MegaWizardVariationFile {
         if (outFile.getParentFile() != null &&
                 !outFile.getParentFile().exists())
             outFile.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(outFile);
-        out.write(szData.getBytes());
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(outFile)) {
+            out.write(szData.getBytes());
+        }
     }
 
     public static String getCopyRightMessage(String commentPrefix) {

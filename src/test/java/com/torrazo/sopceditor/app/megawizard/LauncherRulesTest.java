@@ -5,14 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.torrazo.entityinterfaces.IConnectionPoint;
 import com.torrazo.entityinterfaces.IModule;
+import com.torrazo.entityinterfaces.IPort;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateHDL.HDLLanguage;
 import com.torrazo.sopceditor.util.EditorLibrary;
 import com.torrazo.sopceditor.util.LibraryFactory;
+import com.torrazo.sopclibrary.library.SampleCounter;
+import com.torrazo.sopcmodel.basic.BasicModule;
 import com.torrazo.utilities.AltArgs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -74,6 +80,28 @@ public class LauncherRulesTest {
       Files.writeString(plain.toPath(), "module p; endmodule\n");
       assertNull(MegaWizardLegacyDocument.createDocumentFromWrapper(plain, null, null));
       assertNull(MegaWizardLegacyDocument.createDocumentFromWrapper(new File(tmp.getRoot(), "none.v"), null, null));
+   }
+
+   @Test
+   public void componentDeclarationWithoutPorts() throws Exception {
+      IModule m = new BasicModule(SampleCounter.CLASS, SampleCounter.CLASS.getParameters()) {
+         @Override
+         public List<IConnectionPoint> getConnectionPoints() {
+            return List.of(new IConnectionPoint() {
+               public String getName() {
+                  return "none";
+               }
+
+               public Collection<IPort> getPorts() {
+                  return null;
+               }
+            });
+         }
+      };
+      m.setName("x");
+      File bb = new File(tmp.getRoot(), "x_bb.v");
+      assertTrue(MegaWizardVariationFile.writeComponentDeclerationFile(m, bb, HDLLanguage.VERILOG, null));
+      assertTrue(Files.readString(bb.toPath()).contains("module x (" + MegaWizardVariationFile.NL + "\t);"));
    }
 
    @Test
