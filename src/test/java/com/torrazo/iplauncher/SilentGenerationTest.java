@@ -100,5 +100,8 @@ public class SilentGenerationTest {
       assertFalse(r.output.contains("Exception"));
       r = launch("--silent", "--wizard=sample_counter", "--family=SAMPLE_A", "--param.WIDTH=abc", "out/x.v");
       assertTrue(r.output.contains("Warning: There was a problem setting parameter WIDTH to abc."));
+      new File(tmp.getRoot(), "blocker").createNewFile();
+      r = launch("--silent", "--wizard=sample_counter", "--family=SAMPLE_A", "blocker/x.v");
+      assertTrue(r.output.contains("Error: Failed to create file: blocker/x.v"));
    }
 }

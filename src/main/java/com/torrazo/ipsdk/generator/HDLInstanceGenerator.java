@@ -11,6 +11,7 @@ import com.torrazo.entityinterfaces.moduleclassext.IModuleClassSuperset;
 import com.torrazo.entityinterfaces.moduleext.IModuleGenerateHDL;
 import com.torrazo.entityinterfaces.parameterext.IParameterHDLType;
 import com.torrazo.librarianinterfaces.IVersion;
+import com.torrazo.sopceditor.util.Messages;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,6 +144,7 @@ public abstract class HDLInstanceGenerator {
             generateHDL(os, elementName, logger);
             os.close();
         } catch (IOException e) {
+            logger.receiveMessage(Messages.createError("Failed to create file: " + outputFile.getPath()));
         }
     }
 
@@ -323,23 +325,23 @@ public abstract class HDLInstanceGenerator {
             // determine if we need to output the generic_map -- it is a choice list of
             // either all or list of comma-seperated parameter names.
 
-            IParameterStatics gMap = paramMap.get("generic_map");
+            IParameterStatics gMap = paramMap.get("GENERIC_MAP");
             if (gMap != null) {
                 String gMapValue = getChild().getValueString(gMap.getName());
                 if (gMapValue != null) {
                     if (!gMapValue.equalsIgnoreCase("all")) {
                         String[] gMapList = gMapValue.split("\\s*,\\s*");
                         for (String param : gMapList) {
-                            IParameterStatics pStat = paramMap.get(param);
+                            IParameterStatics pStat = paramMap.get(param.toUpperCase());
                             if (pStat != null) {
-                                genericMap.put(param, paramMap.get(param));
+                                genericMap.put(pStat.getName(), pStat);
                             }
                         }
                     } else {
                         genericMap = paramMap;
                     }
                     // either 'all' or a comma-seperated list of parameters is valid -- but generic_map is not valid
-                    genericMap.remove("generic_map");
+                    genericMap.values().remove(gMap);
                 }
 
             } else {
@@ -436,9 +438,9 @@ public abstract class HDLInstanceGenerator {
             this.param = param;
         }
         public VHDLGenericType getParameterHDLType() {
-            if (param.getType().isAssignableFrom(Integer.class)) {
+            if (param.getType().isAssignableFrom(Integer.class) || param.getType() == Integer.TYPE) {
                 return VHDLGenericType.INTEGER;
-            } else if (param.getType().isAssignableFrom(Boolean.class)) {
+            } else if (param.getType().isAssignableFrom(Boolean.class) || param.getType() == Boolean.TYPE) {
                 return VHDLGenericType.NATURAL;
             }
             return VHDLGenericType.STRING;

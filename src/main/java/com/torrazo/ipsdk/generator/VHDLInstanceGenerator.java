@@ -55,9 +55,9 @@ public class VHDLInstanceGenerator extends HDLInstanceGenerator
       pw.println("begin");
       pw.println();
       pw.println("\t" + getChildName() + "_inst" + " : " + getChildName());
-      // generics is never null here, but an empty map still emits "generic map(" and the
-      // trailing-comma trim then removes the opening parenthesis instead of a comma.
-      if (generics != null)
+      // An empty generic list writes no generic map, as writeOutChildGenerics writes no generic
+      // clause for it.
+      if (generics != null && ! generics.isEmpty())
       {
          StringBuffer sb = new StringBuffer("\t\tgeneric map(");
          for (Map.Entry<String, String> entry : generics.entrySet())
@@ -67,9 +67,9 @@ public class VHDLInstanceGenerator extends HDLInstanceGenerator
             sb.append(NL + "\t\t   " + paramName + " => " + value + ",");            
          }
          // Drops the comma after the last association; VHDL rejects a trailing comma in an
-         // association list.
+         // association list. Without a port map the generic map ends the statement.
          sb.setLength(sb.length()-1);
-         sb.append(")"+NL);
+         sb.append((ports != null && ! ports.isEmpty() ? ")" : ");")+NL);
          pw.println(sb.toString());
       }
       // An empty port list writes no port map, matching writeOutEntityPorts, which also omits the
@@ -105,6 +105,9 @@ public class VHDLInstanceGenerator extends HDLInstanceGenerator
       boolean first = true;
       Map<String, IParameterStatics> paramMap = getGenericMap();
       
+      // VHDL does not allow an empty generic clause, so nothing is written for no generics.
+      if (paramMap.isEmpty())
+         return generics;
       pw.print("	generic (");
       for (Map.Entry<String, IParameterStatics> entry : paramMap.entrySet())
       {
