@@ -338,7 +338,9 @@ public abstract class HDLInstanceGenerator {
                             }
                         }
                     } else {
-                        genericMap = paramMap;
+                        for (IParameterStatics p : statics) {
+                            genericMap.put(p.getName(), p);
+                        }
                     }
                     // either 'all' or a comma-seperated list of parameters is valid -- but generic_map is not valid
                     genericMap.values().remove(gMap);

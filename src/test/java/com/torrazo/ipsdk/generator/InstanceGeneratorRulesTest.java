@@ -37,6 +37,10 @@ public class InstanceGeneratorRulesTest {
       assertTrue(v, v.contains("core_inst.WIDTH = 8,"));
       assertTrue(v, v.contains("core_inst.n = 3;"));
       assertFalse(v, v.contains("MODE"));
+      m.setValueString("generic_map", "all");
+      v = hdl(new VerilogInstanceGenerator(m, "core"));
+      assertTrue(v, v.contains("core_inst.n = 3"));
+      assertTrue(v, v.contains("core_inst.MODE = \"A\""));
    }
 
    @Test
