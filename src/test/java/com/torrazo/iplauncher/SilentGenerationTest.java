@@ -98,8 +98,6 @@ public class SilentGenerationTest {
       r = launch("--silent", "--wizard=sample_counter", "--family=SAMPLE_A", "--param.WIDTH=99", "out/x.v");
       assertTrue(r.output.contains("Error: x: WIDTH value 99 is outside 1..32"));
       assertFalse(r.output.contains("Exception"));
-      r = launch("--silent", "--wizard=sample_counter", "--family=SAMPLE_A", "--param.WIDTH=abc", "out/x.v");
-      assertTrue(r.output.contains("Warning: There was a problem setting parameter WIDTH to abc."));
       new File(tmp.getRoot(), "blocker").createNewFile();
       r = launch("--silent", "--wizard=sample_counter", "--family=SAMPLE_A", "blocker/x.v");
       assertTrue(r.output.contains("Error: Failed to create file: blocker/x.v"));

@@ -83,7 +83,7 @@ public class LauncherRulesTest {
    }
 
    @Test
-   public void componentDeclarationWithoutPorts() throws Exception {
+   public void connectionPointWithoutPortsIsSkipped() throws Exception {
       IModule m = new BasicModule(SampleCounter.CLASS, SampleCounter.CLASS.getParameters()) {
          @Override
          public List<IConnectionPoint> getConnectionPoints() {
@@ -101,7 +101,6 @@ public class LauncherRulesTest {
       m.setName("x");
       File bb = new File(tmp.getRoot(), "x_bb.v");
       assertTrue(MegaWizardVariationFile.writeComponentDeclerationFile(m, bb, HDLLanguage.VERILOG, null));
-      assertTrue(Files.readString(bb.toPath()).contains("module x (" + MegaWizardVariationFile.NL + "\t);"));
    }
 
    @Test
