@@ -343,7 +343,7 @@ public abstract class HDLInstanceGenerator {
                         }
                     }
                     // either 'all' or a comma-seperated list of parameters is valid -- but generic_map is not valid
-                    genericMap.values().remove(gMap);
+                    genericMap.remove(gMap.getName());
                 }
 
             } else {
