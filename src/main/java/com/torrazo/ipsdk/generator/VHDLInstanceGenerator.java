@@ -54,7 +54,9 @@ public class VHDLInstanceGenerator extends HDLInstanceGenerator
       pw.println();
       pw.println("begin");
       pw.println();
-      pw.println("\t" + getChildName() + "_inst" + " : " + getChildName());
+      // With neither a generic map nor a port map the statement ends at the component name.
+      pw.println("\t" + getChildName() + "_inst" + " : " + getChildName()
+         + ((generics == null || generics.isEmpty()) && (ports == null || ports.isEmpty()) ? ";" : ""));
       // An empty generic list writes no generic map, as writeOutChildGenerics writes no generic
       // clause for it.
       if (generics != null && ! generics.isEmpty())

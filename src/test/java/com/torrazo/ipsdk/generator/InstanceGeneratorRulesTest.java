@@ -47,6 +47,7 @@ public class InstanceGeneratorRulesTest {
    public void vhdlLeavesOutEmptyGenericsAndEndsTheInstance() {
       String vhd = hdl(new VHDLInstanceGenerator(core(), "core"));
       assertFalse(vhd, vhd.contains("generic"));
+      assertTrue(vhd, vhd.contains("\tcore_inst : core;\n"));
       vhd = hdl(new VHDLInstanceGenerator(core(new BasicParameter("WIDTH", Integer.class, 8, VHDLGenericType.INTEGER)),
          "core"));
       assertTrue(vhd, vhd.contains("\t\tgeneric map(\n\t\t   WIDTH => 8);"));
