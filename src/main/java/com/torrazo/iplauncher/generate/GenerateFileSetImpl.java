@@ -162,7 +162,7 @@ public class GenerateFileSetImpl implements IGenerateFileSet
     */
    private void generateAppropiateSimulationModel(String outputName, IMessageLogger logger, MegaWizardProperties megaProperties) throws Exception
    {
-      IModuleGenerateFileSets gensets = (IModuleGenerateFileSets) this.module.getExtension(IModuleGenerateFileSets.class);
+      IModuleGenerateFileSets gensets = this.module.getExtension(IModuleGenerateFileSets.class);
       List<IFileSet> filesets = gensets.getAvailableFilesets();
       EFilesetPurpose purpose = EFilesetPurpose.SIM_VERILOG;
 
@@ -904,7 +904,7 @@ public class GenerateFileSetImpl implements IGenerateFileSet
    private void doEarlyGeneration(File variationFile, IMessageLogger logger)
    {
       String variantName = this.module.getName();
-      IModuleGenerateFileSets gensets = (IModuleGenerateFileSets) this.module.getExtension(IModuleGenerateFileSets.class);
+      IModuleGenerateFileSets gensets = this.module.getExtension(IModuleGenerateFileSets.class);
       java.util.List<IFileSet> filesets = gensets.getAvailableFilesets();
       EFilesetPurpose purpose = EFilesetPurpose.SYNTH_VERILOG;
 
@@ -1005,7 +1005,7 @@ public class GenerateFileSetImpl implements IGenerateFileSet
       // passed to generateFileSet.
       String outputName = this.module.getElementClass().getName();
       SimpleGenerateCallbacks callbacks = new SimpleGenerateCallbacks(megaProperties.getVariantDirectory(), null, false);
-      IModuleGenerateFileSets gensets = (IModuleGenerateFileSets) this.module.getExtension(IModuleGenerateFileSets.class);
+      IModuleGenerateFileSets gensets = this.module.getExtension(IModuleGenerateFileSets.class);
       java.util.List<IFileSet> filesets = gensets.getAvailableFilesets();
       Message info ;
       for (IFileSet fileset : filesets)

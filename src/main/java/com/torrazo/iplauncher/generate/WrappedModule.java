@@ -48,7 +48,7 @@ public class WrappedModule implements IWrappedModule {
     
     // use the generator of the wrapped module if supported
     if (module.hasExtension(IModuleGenerateFromIPTB2.class)) {
-      generator = (IModuleGenerateFromIPTB) module.getExtension(IModuleGenerateFromIPTB2.class);
+      generator = module.getExtension(IModuleGenerateFromIPTB2.class);
     }
     else if (module.hasExtension(IModuleGenerateFromIPTB.class)) {
       generator = module.getExtension(IModuleGenerateFromIPTB.class);
@@ -87,9 +87,8 @@ public class WrappedModule implements IWrappedModule {
     return module.getParameterDescriptors() ;
   }
 
-  @SuppressWarnings("unchecked")
   public <T> T getValue(String parameterName, Class<T> clazz) {
-    return (T) module.getValue(parameterName, clazz) ;
+    return module.getValue(parameterName, clazz) ;
   }
 
   public String getValueString(String parameterName) {

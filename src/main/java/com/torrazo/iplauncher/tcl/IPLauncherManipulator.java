@@ -196,7 +196,7 @@ public class IPLauncherManipulator {
 		EditorUtils.setDefaultSortIndex(getEnsemble(), module);
 
 		if (module.hasExtension(IModuleSetInitialParameterValues.class)) {
-			IModuleSetInitialParameterValues setInitialVals = (IModuleSetInitialParameterValues) module
+			IModuleSetInitialParameterValues setInitialVals = module
 					.getExtension(IModuleSetInitialParameterValues.class);
 			// Initial values are applied only after the module is in the ensemble, and in the
 			// STANDALONE tool context.
@@ -204,7 +204,7 @@ public class IPLauncherManipulator {
 		}
 
 		if (module.hasExtension(ISetDeviceFamily.class)) {
-			ISetDeviceFamily moduleSetDevice = (ISetDeviceFamily) module.getExtension(ISetDeviceFamily.class);
+			ISetDeviceFamily moduleSetDevice = module.getExtension(ISetDeviceFamily.class);
 			// The ensemble's stored family is resolved into an IDeviceFamily object, given to the
 			// module, and then written back so the ensemble holds the resolved form.
 			IDeviceFamily deviceFamily = DeviceFamily.getDeviceFamily(getModel().getEnsemble().getDeviceFamily());
@@ -280,7 +280,7 @@ public class IPLauncherManipulator {
 		// modules.get(0).
 		List<IModule> modules = getModel().getEnsemble().getModules(true);
 		MegaWizardProperties megaProperties = getMegaWizardProperties();
-		IDeviceFamily deviceFamily = (IDeviceFamily) getModel().getEnsemble().getExtension(IDeviceFamily.class);
+		IDeviceFamily deviceFamily = getModel().getEnsemble().getExtension(IDeviceFamily.class);
 		GenerationHelperUtils.generate(modules.get(0), megaProperties, logger, deviceFamily);
 	}
 

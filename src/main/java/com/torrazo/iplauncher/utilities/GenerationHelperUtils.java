@@ -118,7 +118,7 @@ public class GenerationHelperUtils {
 
 			// does the generator support files only generation
 			if (module.hasExtension(IModuleGenerateFromIPTB.class)) {
-				IModuleGenerateFromIPTB iptbGenerator = (IModuleGenerateFromIPTB)module.getExtension(IModuleGenerateFromIPTB.class);
+				IModuleGenerateFromIPTB iptbGenerator = module.getExtension(IModuleGenerateFromIPTB.class);
 				if (megaProperties.isLimitFiles()) {
 					ArrayList<IModuleGenerateFromIPTB.EIPTBFileType> list = new ArrayList<IModuleGenerateFromIPTB.EIPTBFileType>();
 
@@ -129,7 +129,7 @@ public class GenerationHelperUtils {
 					// Greybox output needs the IPTB2 extension. Without it, the synthesis-netlist
 					// setting is ignored on this path.
 					if (megaProperties.isSynthNetlist() && module.hasExtension(IModuleGenerateFromIPTB2.class)) {
-						IModuleGenerateFromIPTB2 iptbGenerator2 = (IModuleGenerateFromIPTB2)module.getExtension(IModuleGenerateFromIPTB2.class);
+						IModuleGenerateFromIPTB2 iptbGenerator2 = module.getExtension(IModuleGenerateFromIPTB2.class);
 						iptbGenerator2.enableGreybox(true);
 					}
 

@@ -118,7 +118,7 @@ public class MegaWizardPropertyEditor extends AbstractPropertyEditor
 
                     // The wizard's preferences are stored before closing, so the next createDialog
                     // for this module can restore them.
-                    EditorUtils.setBonusData(((EnsembleModel)getTool().getModel()).getEnsemble(), getModule(),
+                    EditorUtils.setBonusData(getTool().getModel().getEnsemble(), getModule(),
                             MEGAWIZARD_UIPREFERENCES, wizardPrefs);
 
                     // The window is closed first and the changed properties saved afterwards.
@@ -143,7 +143,7 @@ public class MegaWizardPropertyEditor extends AbstractPropertyEditor
     protected void createDialog(Window owner, boolean parentIsFrame) {
         // get the megawizard interface and create the ui.
 
-        IMegaWizard wiz = (IMegaWizard)getModule().getExtension(IMegaWizard.class);
+        IMegaWizard wiz = getModule().getExtension(IMegaWizard.class);
         // The tool context, device family and allowed families are applied before the preferences
         // and before the UI is built.
         wiz.setToolContext(this.toolContext);
@@ -151,7 +151,7 @@ public class MegaWizardPropertyEditor extends AbstractPropertyEditor
         wiz.setAllowedDeviceFamilies(this.deviceFamilies);
 
         // fetch its uipreferences
-        Object obj = EditorUtils.getBonusData(((EnsembleModel)getTool().getModel()).getEnsemble(), getModule(), MegaWizardPropertyEditor.MEGAWIZARD_UIPREFERENCES);
+        Object obj = EditorUtils.getBonusData(getTool().getModel().getEnsemble(), getModule(), MegaWizardPropertyEditor.MEGAWIZARD_UIPREFERENCES);
 
         // Only a String value is applied. A missing entry or a value of another type leaves the
         // wizard with its own defaults.

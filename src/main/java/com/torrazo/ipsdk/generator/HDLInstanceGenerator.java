@@ -278,7 +278,7 @@ public abstract class HDLInstanceGenerator {
     protected abstract String getCommentString();
 
     protected IParameterHDLType.VHDLGenericType getDefaultParamterHDLType(IParameterStatics param) {
-        IParameterHDLType paramTypeExt = (IParameterHDLType) param.getExtension(IParameterHDLType.class);
+        IParameterHDLType paramTypeExt = param.getExtension(IParameterHDLType.class);
         if (paramTypeExt != null)
             return paramTypeExt.getParameterHDLType();
         else
@@ -349,7 +349,7 @@ public abstract class HDLInstanceGenerator {
             } else {
                 for (IParameterStatics param : statics) {
 
-                    IParameterHDLType paramTypeExt = (IParameterHDLType) param.getExtension(IParameterHDLType.class);
+                    IParameterHDLType paramTypeExt = param.getExtension(IParameterHDLType.class);
 
                     if (paramTypeExt != null) {
                         // Include parameters that have an explicit HDL type

@@ -83,12 +83,12 @@ public class ClassicSOPCBMegaWizardLauncher extends EnsembleApp
    private void saveParametersToSystemPtf(IMessageLogger logger, Ensemble ensemble)
    {
       // module is the first in the list of modules
-      IModule m = ((IModule)ensemble.getModules().get(0));
+      IModule m = ensemble.getModules().get(0);
       AltNode[] clockList = new AltNode[0];
       
       // The PTF is regenerated from the edited ensemble, and its module and clock sections are
       // spliced into the originally loaded system PTF.
-      AltNode sysPtf = ((IElementGeneratePTF) ensemble.getExtension(IElementGeneratePTF.class)).generatePTF(logger);
+      AltNode sysPtf = ensemble.getExtension(IElementGeneratePTF.class).generatePTF(logger);
       AltNode modPtf = sysPtf.getChild("MODULE " + this.variantName);
       AltNode wsaPtf = sysPtf.getChild("WIZARD_SCRIPT_ARGUMENTS");
       AltNode clocks = wsaPtf.getChild("CLOCKS");

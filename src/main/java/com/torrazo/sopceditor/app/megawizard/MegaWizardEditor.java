@@ -327,7 +327,7 @@ public class MegaWizardEditor extends BasicEditor<EnsembleModel>
       // hash overwrite them.
       if(module.hasExtension(IModuleSetInitialParameterValues.class))
       {
-         IModuleSetInitialParameterValues setInitialVals = (IModuleSetInitialParameterValues)module.getExtension(IModuleSetInitialParameterValues.class);
+         IModuleSetInitialParameterValues setInitialVals = module.getExtension(IModuleSetInitialParameterValues.class);
          setInitialVals.setInitialParameterValues(IModuleSetInitialParameterValues.EToolContext.STANDALONE);
       }
 
@@ -353,7 +353,7 @@ public class MegaWizardEditor extends BasicEditor<EnsembleModel>
 
       if (module.hasExtension(ISetDeviceFamily.class))
       {
-         ISetDeviceFamily moduleSetDevice = (ISetDeviceFamily)module.getExtension(ISetDeviceFamily.class);
+         ISetDeviceFamily moduleSetDevice = module.getExtension(ISetDeviceFamily.class);
 
          // intended_family comes from the wrapper preferences loaded in initModule. The command
          // line's family only wins in silent mode.
@@ -431,7 +431,7 @@ public class MegaWizardEditor extends BasicEditor<EnsembleModel>
                {
                   // This local shadows the iptbGenerator field, so only greybox enabling goes
                   // through the IPTB2 view.
-                  IModuleGenerateFromIPTB2 iptbGenerator = (IModuleGenerateFromIPTB2) module
+                  IModuleGenerateFromIPTB2 iptbGenerator = module
                         .getExtension(IModuleGenerateFromIPTB2.class);
                   iptbGenerator.enableGreybox(true);
                }
@@ -481,7 +481,7 @@ public class MegaWizardEditor extends BasicEditor<EnsembleModel>
          // Load a legacy ip if it has the hooks
          else if (module.hasExtension(IExternalModuleEditor.class))
          {
-            IExternalModuleEditor extEditor = (IExternalModuleEditor) module
+            IExternalModuleEditor extEditor = module
                   .getExtension(IExternalModuleEditor.class);
             propertyEditor = new ExternalPropertyEditor(tool, module, extEditor, logger,megaProperties.getNewVariant());
          }
@@ -798,7 +798,7 @@ public class MegaWizardEditor extends BasicEditor<EnsembleModel>
       generator = module.getGenerator();
       if (generator == null && module.hasExtension(IModuleGenerateHDL.class))
       {
-         generator = (IModuleGenerateHDL) module.getExtension(IModuleGenerateHDL.class);
+         generator = module.getExtension(IModuleGenerateHDL.class);
       }
       if (generator != null)
       {
@@ -816,7 +816,7 @@ public class MegaWizardEditor extends BasicEditor<EnsembleModel>
       }
       if (module.hasExtension(IModuleGenerateFromIPTB.class))
       {
-         iptbGenerator = (IModuleGenerateFromIPTB) module.getExtension(IModuleGenerateFromIPTB.class);
+         iptbGenerator = module.getExtension(IModuleGenerateFromIPTB.class);
          File quartusRootdir = getModel().getProjectProperties().getQuartusRootdir();
          if (quartusRootdir == null)
          {
@@ -869,7 +869,7 @@ public class MegaWizardEditor extends BasicEditor<EnsembleModel>
       // can have both, and then both are configured.
       if (module.hasExtension(com.torrazo.megawizard2.utilities.IModuleGenerateFromIPTB.class))
       {
-         com.torrazo.megawizard2.utilities.IModuleGenerateFromIPTB iptbGenerator = (com.torrazo.megawizard2.utilities.IModuleGenerateFromIPTB) module
+         com.torrazo.megawizard2.utilities.IModuleGenerateFromIPTB iptbGenerator = module
             .getExtension(com.torrazo.megawizard2.utilities.IModuleGenerateFromIPTB.class);
          File quartusRootdir = getModel().getProjectProperties().getQuartusRootdir();
          if (quartusRootdir == null)
@@ -1023,11 +1023,11 @@ public class MegaWizardEditor extends BasicEditor<EnsembleModel>
                            && leafname.equals(card.getName()))
                      {
                         @SuppressWarnings("unchecked")
-                        IElementClass<IModule> cardObject = (IElementClass<IModule>)card.getObject(IElementClass.class);
+                        IElementClass<IModule> cardObject = card.getObject(IElementClass.class);
                         // This local shadows the field. Only the chosen child is assigned to
                         // this.module.
                         IModule module = cardObject.newInstance();
-                        IModuleSystem2 system = (IModuleSystem2) module.getExtension(IModuleSystem2.class);
+                        IModuleSystem2 system = module.getExtension(IModuleSystem2.class);
                         Collection<IModule> children = system.getModules();
                         if (children != null && children.size() == 1)
                         {
