@@ -120,23 +120,21 @@ public class WrappedModule implements IWrappedModule {
   @SuppressWarnings("unchecked")
   @Override
   public <T> T getExtension(Class<T> extensionClass) {
-    Class<T> extensionClass2 = extensionClass;
-
     // isAssignableFrom matches the requested class and its supertypes, so asking for a parent
     // interface also returns the generator.
-    if(extensionClass2.isAssignableFrom(IModuleGenerateFromIPTB.class)){
+    if(extensionClass.isAssignableFrom(IModuleGenerateFromIPTB.class)){
       return extensionClass.cast(generator);
     }
  
-    if(extensionClass2.isAssignableFrom(IModuleGenerateFromIPTB2.class) && extensionClass2.isInstance(generator)){
+    if(extensionClass.isAssignableFrom(IModuleGenerateFromIPTB2.class) && extensionClass.isInstance(generator)){
       return extensionClass.cast(generator);
     }
 
-    if(extensionClass2.isAssignableFrom(IModuleGenerateHDL.class)){
+    if(extensionClass.isAssignableFrom(IModuleGenerateHDL.class)){
       return extensionClass.cast(generator);
     }
     
-    if(extensionClass2.isAssignableFrom(com.torrazo.entityinterfaces.moduleext.megawizard.IMegaWizard.class)){
+    if(extensionClass.isAssignableFrom(com.torrazo.entityinterfaces.moduleext.megawizard.IMegaWizard.class)){
       if (module.hasExtension(com.torrazo.entityinterfaces.moduleext.megawizard.IMegaWizard.class)) {
         return module.getExtension(extensionClass);
       }
@@ -158,13 +156,11 @@ public class WrappedModule implements IWrappedModule {
    */
   @Override
   public boolean hasExtension(Class clazz) {
-    Class extensionClass2 = clazz;
-
-    if(extensionClass2.isAssignableFrom(IModuleGenerateFromIPTB2.class) && extensionClass2.isInstance(generator)){ return true; }
+    if(clazz.isAssignableFrom(IModuleGenerateFromIPTB2.class) && clazz.isInstance(generator)){ return true; }
  
-    if(extensionClass2.isAssignableFrom(IModuleGenerateFromIPTB.class)){ return true; }
+    if(clazz.isAssignableFrom(IModuleGenerateFromIPTB.class)){ return true; }
 
-    if(extensionClass2.isAssignableFrom(com.torrazo.entityinterfaces.moduleext.megawizard.IMegaWizard.class)){ return true; }
+    if(clazz.isAssignableFrom(com.torrazo.entityinterfaces.moduleext.megawizard.IMegaWizard.class)){ return true; }
     
     return module.hasExtension(clazz);
   }

@@ -313,7 +313,6 @@ public class IPLauncherManipulator {
 		// A name with no ensemble descriptor is looked up in the local string map next. It is an
 		// error only if neither source knows it.
 		IElement element = getEnsemble();
-		Object value = null;
 		IParameterDescriptor pd = EditorUtils.getAttribute(element, attributeName);
 		if (pd == null) {
 			if (null != systemParametersMap.get(attributeName)) {
@@ -321,9 +320,7 @@ public class IPLauncherManipulator {
 			}
 			throwError(no_such_system_attribute, attributeName);
 		}
-		value = element.getValue(attributeName, pd.getType());
-
-		return value;
+		return element.getValue(attributeName, pd.getType());
 	}
 
 	/**
@@ -465,8 +462,7 @@ public class IPLauncherManipulator {
 	public String[] getSystemParameters() {
 		// Descriptor-backed names come first, followed by the map-only names. The map is a
 		// HashMap, so the order of the map-only names is not fixed.
-		String[] systemParameters = null;
-		systemParameters = getParameterNames(getEnsemble());
+		String[] systemParameters = getParameterNames(getEnsemble());
 
 		ArrayList<String> names = new ArrayList<String>();
 		for (String systemParam : systemParametersMap.keySet()) {

@@ -41,8 +41,7 @@ public class IPLauncherTclInterpreter extends TafTclInterpreter {
 		String taf = AltFile.readResource(IPLauncherTclInterpreter.class, "iplauncher.taf");
 		StringReader reader = new StringReader(taf);
 		TafReader tafReader = new TafReader();
-		TafDocument doc = tafReader.read(reader);
-		return doc;
+		return tafReader.read(reader);
 	}
 
 	/**

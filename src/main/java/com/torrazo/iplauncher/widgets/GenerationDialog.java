@@ -108,9 +108,7 @@ public class GenerationDialog extends JFrame {
         m_mainPanel.setBorder(BorderFactory.createCompoundBorder(
                 m_mainPanel.getBorder(), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
         m_mainPanel.setLayout(new GridBagLayout());       
-        GridBagConstraints myLayoutConstraints = null;
-        myLayoutConstraints = null;
-        myLayoutConstraints = new GridBagConstraints();
+        GridBagConstraints myLayoutConstraints = new GridBagConstraints();
         myLayoutConstraints.gridx = 0;
         myLayoutConstraints.gridy = 0;
         myLayoutConstraints.weightx = 1.0;
@@ -171,9 +169,7 @@ public class GenerationDialog extends JFrame {
     private class ProgressPanel extends JPanel {
         ProgressPanel() {
             this.setLayout(new GridBagLayout());            
-            GridBagConstraints myLayoutConstraints = null;
-            myLayoutConstraints = null;
-            myLayoutConstraints = new GridBagConstraints();
+            GridBagConstraints myLayoutConstraints = new GridBagConstraints();
             myLayoutConstraints.gridx = 0;
             myLayoutConstraints.gridy = 0;
             myLayoutConstraints.weightx = 1.0;
@@ -202,9 +198,7 @@ public class GenerationDialog extends JFrame {
     private class ButtonPanel extends JPanel {
         ButtonPanel() {
             this.setLayout(new GridBagLayout());            
-            GridBagConstraints myLayoutConstraints = null;
-            myLayoutConstraints = null;
-            myLayoutConstraints = new GridBagConstraints();
+            GridBagConstraints myLayoutConstraints = new GridBagConstraints();
             myLayoutConstraints.gridx = 0;
             myLayoutConstraints.gridy = 0;
             myLayoutConstraints.weightx = 1.0;

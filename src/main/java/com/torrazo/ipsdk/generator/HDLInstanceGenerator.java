@@ -246,8 +246,7 @@ public abstract class HDLInstanceGenerator {
         if (gs == null) {
             return null; // not a superset generator
         }
-        Collection<IPort> ports = gs.getSupersetPorts();
-        return ports;
+        return gs.getSupersetPorts();
     }
 
     /**

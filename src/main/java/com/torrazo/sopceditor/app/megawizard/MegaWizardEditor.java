@@ -706,8 +706,7 @@ public class MegaWizardEditor extends BasicEditor<EnsembleModel>
 
             if (parts[0].indexOf("=")!= -1){
                for (int i = 0; i<parts.length; i++){
-                  String entry[] = null;
-                  entry = parts[i].split("=", 2);
+                  String entry[] = parts[i].split("=", 2);
                   if (entry.length > 1)
                      userPrefrences.put(entry[0], entry[1]);
                }

@@ -192,9 +192,7 @@ public class MegaWizardLauncher extends EnsembleApp {
       // The library receives the original argument array, not the one already consumed by switch
       // lookups.
       final String[] primordialArgs = getOriginalArgs();
-      final Conan result = MWLibraryFactory.createLibrary(primordialArgs, quartusRootDir, projectDir, splashLogger);
-
-      return result;
+      return MWLibraryFactory.createLibrary(primordialArgs, quartusRootDir, projectDir, splashLogger);
    }
 
 }

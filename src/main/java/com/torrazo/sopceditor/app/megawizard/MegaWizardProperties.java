@@ -67,11 +67,9 @@ public class MegaWizardProperties {
       if ((szWizardFile != null) && (szWizardFile.trim().length() > 0)) {
          wizardFile = new File(szWizardFile.trim());
       }
-      final String familyParameter = args.getSwitch("familyParameter");
-      this.familyParameter = familyParameter;
+      familyParameter = args.getSwitch("familyParameter");
 
-      final boolean newVariant = args.getSwitchBoolean("n", false);
-      this.newVariant = newVariant;
+      newVariant = args.getSwitchBoolean("n", false);
 
       final boolean legacyLookAndFeel = args.getSwitchBoolean("laf", false);
       // The look and feel and navigation flags are inverted: passing --laf or --nav selects the
@@ -81,11 +79,9 @@ public class MegaWizardProperties {
       final boolean legacyNavigation = args.getSwitchBoolean("nav", false);
       mwNavigation = !legacyNavigation;
 
-      final boolean silentMode = args.getSwitchBoolean("silent", false);
-      this.silentMode = silentMode;
+      silentMode = args.getSwitchBoolean("silent", false);
 
-      final boolean debug = args.getSwitchBoolean("debug", false);
-      this.debug = debug;
+      debug = args.getSwitchBoolean("debug", false);
 
       projectName = args.getSwitch("projectname");
       // The literal string "null" is treated the same as an absent project name or path.
