@@ -520,8 +520,8 @@ public class IPLauncherManipulator {
 			// gives "out/pll0.v". Any language other than Verilog gets ".vhd".
 			arguments.add("--wizard=" + modules.get(0).getElementClass().getName());
 			String varName;
-			if (null != this.systemParametersMap.get("variationDirectory")) {
-				varName = systemParametersMap.get("variationDirectory") + "/" + modules.get(0).getName();
+			if (null != this.systemParametersMap.get(variationDirectory)) {
+				varName = systemParametersMap.get(variationDirectory) + "/" + modules.get(0).getName();
 			} else {
 				varName = modules.get(0).getName();
 			}

@@ -75,9 +75,9 @@ public class ClassicSOPCBMegaWizardLauncher extends EnsembleApp
       // save the parameters back to the original system.ptf file.
       if (silent)
          // exit signalling that a module has been configured.
-         AltSystem.exit(4);
+         AltSystem.exit(MegaWizardEditor.WIZARD_FINISH_RETURN_CODE);
       saveParametersToSystemPtf(logger, ensemble);
-      AltSystem.exit(4);
+      AltSystem.exit(MegaWizardEditor.WIZARD_FINISH_RETURN_CODE);
    }
 
    private void saveParametersToSystemPtf(IMessageLogger logger, Ensemble ensemble)

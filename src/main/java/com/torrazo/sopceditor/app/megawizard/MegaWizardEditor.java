@@ -266,7 +266,7 @@ public class MegaWizardEditor extends BasicEditor<EnsembleModel>
 
       // Stored as the map's toString form, "{key=value, ...}". updateFileSetTypeList parses that
       // exact form back, so changing the serialization breaks it.
-      EditorUtils.setBonusData(getModel().getEnsemble(), module, "megawizard_uipreferences", prefs.toString());
+      EditorUtils.setBonusData(getModel().getEnsemble(), module, MegaWizardPropertyEditor.MEGAWIZARD_UIPREFERENCES, prefs.toString());
 
       return true;
 
@@ -690,7 +690,7 @@ public class MegaWizardEditor extends BasicEditor<EnsembleModel>
       } else if (megaProperties.isCuspIp())
       {
          Map<String, String> userPrefrences = new HashMap<String, String>();
-         Object objPrefs = EditorUtils.getBonusData(getModel().getEnsemble(), module, "megawizard_uipreferences");
+         Object objPrefs = EditorUtils.getBonusData(getModel().getEnsemble(), module, MegaWizardPropertyEditor.MEGAWIZARD_UIPREFERENCES);
 
          if (objPrefs instanceof String)
          {
@@ -1037,7 +1037,7 @@ public class MegaWizardEditor extends BasicEditor<EnsembleModel>
                      }
                   }
                }
-               Object objPrefs = EditorUtils.getBonusData(getModel().getEnsemble(), this.module, "megawizard_uipreferences");
+               Object objPrefs = EditorUtils.getBonusData(getModel().getEnsemble(), this.module, MegaWizardPropertyEditor.MEGAWIZARD_UIPREFERENCES);
                // Preferences are written only if none are stored already, so earlier wizard
                // choices for a deferred module are kept.
                if (objPrefs == null) setPreferences(null);
