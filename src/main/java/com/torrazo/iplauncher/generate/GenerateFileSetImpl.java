@@ -623,11 +623,11 @@ public class GenerateFileSetImpl implements IGenerateFileSet
          File projectResult = new File(megaProperties.getVariantDirectory(), outputName + ".bsf");
          if (projectResult.exists())
             RunQuartusCommandHelperUtils.delete(projectResult);
-         File simgenResult = new File(tclWorkingDir, outputName + ".bsf");
+         File symbolResult = new File(tclWorkingDir, outputName + ".bsf");
          // If quartus_map produced no .bsf, nothing is reported and any previous symbol has
          // already been deleted.
-         if (simgenResult.exists())
-            simgenResult.renameTo(projectResult);
+         if (symbolResult.exists())
+            symbolResult.renameTo(projectResult);
          if (!megaProperties.getDebug())
          {
             RunQuartusCommandHelperUtils.delete(workDir);
@@ -780,13 +780,13 @@ public class GenerateFileSetImpl implements IGenerateFileSet
       // The greybox netlist comes from quartus_eda, which runs after quartus_map in the same
       // project. Its file is <outputName>_gb.v.
       String[] szGreyboxEdaCmd = {szQuartusRootdir + "/bin/quartus_eda", outputName, "--greybox", "--netlist=" + outputName + "_gb.v"};
-      int result1 = 0;
+      int edaResult = 0;
       try
       {
          result = RunQuartusCommandHelperUtils.runQuartusTcl(szQuartusMapCmd, new File(tclWorkingDir), logger, megaProperties.getDebug());
          // quartus_eda runs even when quartus_map returned nonzero. If quartus_map throws,
          // quartus_eda does not run.
-         result1 = RunQuartusCommandHelperUtils.runQuartusTcl(szGreyboxEdaCmd, new File(tclWorkingDir), logger, megaProperties.getDebug());
+         edaResult = RunQuartusCommandHelperUtils.runQuartusTcl(szGreyboxEdaCmd, new File(tclWorkingDir), logger, megaProperties.getDebug());
       }
       catch (Exception ex)
       {
@@ -795,7 +795,7 @@ public class GenerateFileSetImpl implements IGenerateFileSet
 
       // Either nonzero exit counts as a failure. This branch does not return, so the move step
       // below still runs.
-      if (result != 0 || result1 != 0)
+      if (result != 0 || edaResult != 0)
       {
          message = Messages.createError("Third-party timing and resource estimation model map command failed: " + String.join(" ", szQuartusMapCmd));
          logger.receiveMessage(message);
@@ -814,10 +814,10 @@ public class GenerateFileSetImpl implements IGenerateFileSet
          {
             RunQuartusCommandHelperUtils.delete(projectResult);
          }
-         File simgenResult = new File(tclWorkingDir, outputName + "_gb.v");
-         if (simgenResult.exists())
+         File greyboxResult = new File(tclWorkingDir, outputName + "_gb.v");
+         if (greyboxResult.exists())
          {
-            simgenResult.renameTo(projectResult);
+            greyboxResult.renameTo(projectResult);
          }
          if (!megaProperties.getDebug())
          {
@@ -913,7 +913,7 @@ public class GenerateFileSetImpl implements IGenerateFileSet
          purpose = EFilesetPurpose.SYNTH_VHDL;
       }
 
-      IFileSet synthList = null;
+      IFileSet synthFileset = null;
       for (IFileSet fileset : filesets)
       {
          Collection<EFilesetPurpose> pursets = fileset.getPurpose();
@@ -926,7 +926,7 @@ public class GenerateFileSetImpl implements IGenerateFileSet
          {
             if (purset.equals(purpose))
             {
-               synthList = fileset;
+               synthFileset = fileset;
                // This break only leaves the purpose loop. The outer loop keeps going, so the last
                // fileset with the purpose wins, as in the simulation lookup.
                break;
@@ -936,7 +936,7 @@ public class GenerateFileSetImpl implements IGenerateFileSet
 
       // There may be no synthesis fileset for the variation language;
       // if we cannot find it then simply try the other language.
-      if (synthList == null)
+      if (synthFileset == null)
       {
          if (purpose.equals(EFilesetPurpose.SYNTH_VERILOG))
          {
@@ -959,7 +959,7 @@ public class GenerateFileSetImpl implements IGenerateFileSet
             {
                if (purset.equals(purpose))
                {
-                  synthList = fileset;
+                  synthFileset = fileset;
                }
             }
          }
@@ -967,7 +967,7 @@ public class GenerateFileSetImpl implements IGenerateFileSet
 
       Message info = Message.create(EMessageID.GenerationRelated);
       // Now we have the file, invoke the generate API.
-      if (null != synthList)
+      if (null != synthFileset)
       {
          info.setLevel(EMessageLevel.Info);
          info.setProblemDescription(megaProperties.getVariantRoot() + ": Generating synthesis files");

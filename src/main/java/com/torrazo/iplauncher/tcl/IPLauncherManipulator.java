@@ -468,10 +468,10 @@ public class IPLauncherManipulator {
 		for (String systemParam : systemParametersMap.keySet()) {
 			names.add(systemParam);
 		}
-		String[] systemParameters1 = names.toArray(new String[0]);
-		String[] combined = new String[systemParameters.length + systemParameters1.length];
+		String[] localParameters = names.toArray(new String[0]);
+		String[] combined = new String[systemParameters.length + localParameters.length];
 		System.arraycopy(systemParameters, 0, combined, 0, systemParameters.length);
-		System.arraycopy(systemParameters1, 0, combined, systemParameters.length, systemParameters1.length);
+		System.arraycopy(localParameters, 0, combined, systemParameters.length, localParameters.length);
 		return combined;
 
 	}

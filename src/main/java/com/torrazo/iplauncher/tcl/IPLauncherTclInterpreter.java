@@ -56,15 +56,15 @@ public class IPLauncherTclInterpreter extends TafTclInterpreter {
 		// Only IPLauncherManipulator helpers get the back-reference and the package's message
 		// table, which they need for error text.
 		if (helper instanceof IPLauncherManipulator) {
-			IPLauncherManipulator sm = (IPLauncherManipulator) helper;
+			IPLauncherManipulator manipulator = (IPLauncherManipulator) helper;
 
 			// Create a back point to the Java code so
 			// we can communicate between the TCL and Java
 			// side
-			sm.setTclInterpreter(this);
+			manipulator.setTclInterpreter(this);
 
 			for (TafMessage message : pack.getMessages()) {
-				sm.addMessage(message.getId(), message.getSeverity().name(), message.getText());
+				manipulator.addMessage(message.getId(), message.getSeverity().name(), message.getText());
 			}
 		}
 	}

@@ -42,7 +42,7 @@ public class GenerationDialog extends JFrame {
     private JProgressBar progressBar;
     private JLabel label = null;
     protected Thread m_workerThread = null;
-    IMegaWizardEventHandler megaWizardEventLogger;
+    IMegaWizardEventHandler megaWizardEventHandler;
     private JButton m_cancelBtn;
     private JButton m_acceptBtn;
     private IModule module;
@@ -54,11 +54,11 @@ public class GenerationDialog extends JFrame {
     private IMessageLogger guiLogger = new ModuleMessageLogger();
     
     public GenerationDialog(IModule module, 
-            IMegaWizardEventHandler megaWizardEventLogger,
+            IMegaWizardEventHandler megaWizardEventHandler,
             boolean debug,
             IMessageLogger parentLogger) {      
         this.debug = debug;
-        this.megaWizardEventLogger = megaWizardEventLogger;
+        this.megaWizardEventHandler = megaWizardEventHandler;
         this.module = module;
         this.parentLogger = parentLogger;
         
@@ -102,9 +102,9 @@ public class GenerationDialog extends JFrame {
 
     private void initialize() {
         JPanel m_mainPanel = new JPanel();
-        TitledBorder tb1 = BorderFactory.createTitledBorder(
+        TitledBorder titledBorder = BorderFactory.createTitledBorder(
                 BorderFactory.createEtchedBorder(), "");
-        tb1.setTitleFont(this.getFont());
+        titledBorder.setTitleFont(this.getFont());
         m_mainPanel.setBorder(BorderFactory.createCompoundBorder(
                 m_mainPanel.getBorder(), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
         m_mainPanel.setLayout(new GridBagLayout());       
@@ -205,9 +205,9 @@ public class GenerationDialog extends JFrame {
             myLayoutConstraints.weighty = 0.0;
             myLayoutConstraints.fill = GridBagConstraints.BOTH;
             myLayoutConstraints.anchor = GridBagConstraints.EAST;
-            TitledBorder tb1 = BorderFactory.createTitledBorder(
+            TitledBorder titledBorder = BorderFactory.createTitledBorder(
                     BorderFactory.createEmptyBorder());
-            this.setBorder(tb1);
+            this.setBorder(titledBorder);
             this.setBorder(BorderFactory.createCompoundBorder(
                     BorderFactory.createCompoundBorder(BorderFactory
                             .createEmptyBorder(0, 2, 2, 0), this.getBorder()), BorderFactory
@@ -242,7 +242,7 @@ public class GenerationDialog extends JFrame {
                 if(m_workerThread != null && m_workerThread.isAlive())
                     m_workerThread.interrupt();                
                 MegaWizardEvent m = MegaWizardEvent.createInstance(EMegaWizardState.Canceled); 
-                megaWizardEventLogger.processEvent(m);        
+                megaWizardEventHandler.processEvent(m);        
             }
             catch(Exception exp){
                 exp.printStackTrace();
@@ -252,7 +252,7 @@ public class GenerationDialog extends JFrame {
     class ExitAction implements ActionListener {
         public void actionPerformed(ActionEvent e) {                
             MegaWizardEvent m = MegaWizardEvent.createInstance(EMegaWizardState.Finished);                
-            megaWizardEventLogger.processEvent(m); 
+            megaWizardEventHandler.processEvent(m); 
         }
     }
     /**

@@ -200,10 +200,10 @@ public class MegaWizardPropertyEditor extends AbstractPropertyEditor
         final DialogHandler dialogHandler = new DialogHandler(wiz);
         // The wizard builds its UI with dialogHandler as the callback, so all of its events pass
         // through DialogHandler first.
-        JPanel panel1 = wiz.getMegaWizardRoot(msgLogger, dialogHandler);
-        wizardRootPanel.add(panel1);
+        JPanel wizardPanel = wiz.getMegaWizardRoot(msgLogger, dialogHandler);
+        wizardRootPanel.add(wizardPanel);
 
-        JScrollPane jsp = new JScrollPane(panel1);
+        JScrollPane jsp = new JScrollPane(wizardPanel);
         jsp.setVerticalScrollBarPolicy (JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
         jsp.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         panel.add(jsp, BorderLayout.CENTER);

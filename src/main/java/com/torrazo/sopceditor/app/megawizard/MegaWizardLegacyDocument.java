@@ -27,7 +27,7 @@ public class MegaWizardLegacyDocument {
    private String MegaWizardClassName;
    private String MegaWizardVersion;
 
-   private class MyHandler extends DefaultHandler {
+   private class LegacyDocumentHandler extends DefaultHandler {
       /**
        * Name of the enclosing namespace element; private entries are only recorded inside
        * "parameterization" or "simgen_enable" blocks.
@@ -157,7 +157,7 @@ public class MegaWizardLegacyDocument {
             return false;
          }
       }
-      final DefaultHandler handler = new MyHandler();
+      final DefaultHandler handler = new LegacyDocumentHandler();
 
       try {
          final SAXParserFactory factory = SAXParserFactory.newInstance();
