@@ -819,7 +819,7 @@ public class MegaWizardEditor extends BasicEditor<EnsembleModel>
          File quartusRootdir = getModel().getProjectProperties().getQuartusRootdir();
          if (quartusRootdir == null)
          {
-            IMessage message = Messages.createError(MWLauncherResource.NO_QUARTUS_ROOTDIR_DEFINED.toString());;
+            IMessage message = Messages.createError(MWLauncherResource.NO_QUARTUS_ROOTDIR_DEFINED.toString());
             logger.receiveMessage(message);
          } else
          {
@@ -829,7 +829,7 @@ public class MegaWizardEditor extends BasicEditor<EnsembleModel>
          File quartusProjdir = getModel().getProjectProperties().getProjectDirectory();
          if (quartusProjdir == null)
          {
-            IMessage message = Messages.createWarning(MWLauncherResource.NO_PROJECT_DIRCTORY_DEFINED.toString());;
+            IMessage message = Messages.createWarning(MWLauncherResource.NO_PROJECT_DIRCTORY_DEFINED.toString());
             logger.receiveMessage(message);
             // Without a project directory, the project file is resolved against the JVM working
             // directory.
@@ -839,7 +839,7 @@ public class MegaWizardEditor extends BasicEditor<EnsembleModel>
          String quartusProjname = getModel().getProjectProperties().getQuartusProject();
          if (quartusProjname == null || quartusProjname.equals(""))
          {
-            IMessage message = Messages.createWarning(MWLauncherResource.NO_PROJECT_NAME_DEFINED.toString());;
+            IMessage message = Messages.createWarning(MWLauncherResource.NO_PROJECT_NAME_DEFINED.toString());
             logger.receiveMessage(message);
          } else
          {
@@ -873,7 +873,7 @@ public class MegaWizardEditor extends BasicEditor<EnsembleModel>
          File quartusRootdir = getModel().getProjectProperties().getQuartusRootdir();
          if (quartusRootdir == null)
          {
-            IMessage message = Messages.createError(MWLauncherResource.NO_QUARTUS_ROOTDIR_DEFINED.toString());;
+            IMessage message = Messages.createError(MWLauncherResource.NO_QUARTUS_ROOTDIR_DEFINED.toString());
             logger.receiveMessage(message);
          } else
          {
@@ -883,7 +883,7 @@ public class MegaWizardEditor extends BasicEditor<EnsembleModel>
          File quartusProjdir = getModel().getProjectProperties().getProjectDirectory();
          if (quartusProjdir == null)
          {
-            IMessage message = Messages.createWarning(MWLauncherResource.NO_PROJECT_DIRCTORY_DEFINED.toString());;
+            IMessage message = Messages.createWarning(MWLauncherResource.NO_PROJECT_DIRCTORY_DEFINED.toString());
             logger.receiveMessage(message);
             quartusProjdir = new File(System.getProperty("user.dir"));
          }
@@ -891,7 +891,7 @@ public class MegaWizardEditor extends BasicEditor<EnsembleModel>
          String quartusProjname = getModel().getProjectProperties().getQuartusProject();
          if (quartusProjname == null || quartusProjname.equals(""))
          {
-            IMessage message = Messages.createWarning(MWLauncherResource.NO_PROJECT_NAME_DEFINED.toString());;
+            IMessage message = Messages.createWarning(MWLauncherResource.NO_PROJECT_NAME_DEFINED.toString());
             logger.receiveMessage(message);
          } else
          {
