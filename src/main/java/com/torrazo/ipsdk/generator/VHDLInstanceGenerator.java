@@ -54,12 +54,13 @@ public class VHDLInstanceGenerator extends HDLInstanceGenerator
       pw.println();
       pw.println("begin");
       pw.println();
+      boolean hasGenerics = generics != null && ! generics.isEmpty();
+      boolean hasPorts = ports != null && ! ports.isEmpty();
       // With neither a generic map nor a port map the statement ends at the component name.
-      pw.println("\t" + getChildName() + "_inst" + " : " + getChildName()
-         + ((generics == null || generics.isEmpty()) && (ports == null || ports.isEmpty()) ? ";" : ""));
+      pw.println("\t" + getChildName() + "_inst" + " : " + getChildName() + (hasGenerics || hasPorts ? "" : ";"));
       // An empty generic list writes no generic map, as writeOutChildGenerics writes no generic
       // clause for it.
-      if (generics != null && ! generics.isEmpty())
+      if (hasGenerics)
       {
          StringBuffer sb = new StringBuffer("\t\tgeneric map(");
          for (Map.Entry<String, String> entry : generics.entrySet())
@@ -71,12 +72,12 @@ public class VHDLInstanceGenerator extends HDLInstanceGenerator
          // Drops the comma after the last association; VHDL rejects a trailing comma in an
          // association list. Without a port map the generic map ends the statement.
          sb.setLength(sb.length()-1);
-         sb.append((ports != null && ! ports.isEmpty() ? ")" : ");")+NL);
+         sb.append((hasPorts ? ")" : ");")+NL);
          pw.println(sb.toString());
       }
       // An empty port list writes no port map, matching writeOutEntityPorts, which also omits the
       // port clause when there are no ports.
-      if (ports != null && ! ports.isEmpty())
+      if (hasPorts)
       {
          StringBuffer sb = new StringBuffer("\t\tport map(");
          for (IPort port : ports)
